@@ -31,6 +31,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
 	public DBHelper(Context context, String name, SQLiteDatabase.CursorFactory factory, int version) {
 		super(context, name, factory, version);
+		this.context = context;
 	}
 
 	private static final int VERSION = 1;

@@ -1,0 +1,10 @@
+package com.torrono.analytics;
+
+import android.util.Log;
+
+public class ReportPolicy {
+
+	public static void log(String msg) {
+		Log.i("ReportPolicy", msg);
+	}
+}
