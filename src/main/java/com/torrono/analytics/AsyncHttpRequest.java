@@ -3,6 +3,7 @@ package com.torrono.analytics;
 import android.annotation.SuppressLint;
 import android.os.AsyncTask;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -130,16 +131,19 @@ public final class AsyncHttpRequest extends AsyncTask<Void, Void, String> {
 	}
 
 	/**
-	 * This makes a single read() into a 1 MiB buffer. It returns only what that one call
-	 * delivered, and an empty string if the stream is already at its end.
+	 * This reads the stream to its end through a 1 MiB buffer and returns the whole body, or an
+	 * empty string if the stream is already at its end.
 	 */
 	public String getContent(InputStream is) {
 		String json = null;
 		byte[] bytes = new byte[1024 * 1024];
+		ByteArrayOutputStream body = new ByteArrayOutputStream();
 		int len = -1;
 		try {
-			len = is.read(bytes);
-			json = new String(bytes, 0, len == -1 ? 0 : len);
+			while ((len = is.read(bytes)) != -1) {
+				body.write(bytes, 0, len);
+			}
+			json = body.toString();
 
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -152,7 +156,9 @@ public final class AsyncHttpRequest extends AsyncTask<Void, Void, String> {
 	protected void onCancelled() {
 		isCanceled = true;
 		// connection is null if cancel happens before request() has opened it.
-		connection.disconnect();
+		if (connection != null) {
+			connection.disconnect();
+		}
 	}
 
 	@Override

@@ -242,9 +242,7 @@ public class GameData {
 		param.put("gameCode", GameData.gameCode);
 		JSONObject json = new JSONObject(param);
 
-		// Unlike the other calls, this path has no leading slash, so apiService must end with "/"
-		// for this URL.
-		String url = String.format("%sprop/getPropFee", GameData.apiService);
+		String url = String.format("%s%s", GameData.apiService, "/prop/getPropFee");
 		request.doRequest(url, json.toString(), false, new AsyncHttpRequest.RequestCallback() {
 
 			@Override
