@@ -112,18 +112,26 @@ public final class AsyncHttpRequest extends AsyncTask<Void, Void, String> {
 						if (is != null) {
 							is.close();
 						}
-						if (os != null) {
-							os.close();
-						}
 					} catch (IOException e) {
 					}
 				}
 
+			} else {
+				connection.disconnect();
 			}
 
 		} catch (Exception e) {
-
+			if (connection != null) {
+				connection.disconnect();
+			}
 			e.printStackTrace();
+		} finally {
+			try {
+				if (os != null) {
+					os.close();
+				}
+			} catch (IOException e) {
+			}
 		}
 
 		return json;

@@ -185,6 +185,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
 			list.add(values);
 		}
+		cursor.close();
 		return list;
 	}
 
@@ -217,11 +218,14 @@ public class DBHelper extends SQLiteOpenHelper {
 
 		Cursor cursor = this.getDB().rawQuery(sql, null);
 		boolean hasNext = cursor.moveToNext();
+		cursor.close();
 		return hasNext;
 
 	}
 
 	public void close() {
-		this.db.close();
+		if (db != null) {
+			this.db.close();
+		}
 	}
 }

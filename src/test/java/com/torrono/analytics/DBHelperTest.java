@@ -98,6 +98,8 @@ public class DBHelperTest {
 
 	@Test
 	public void versionConstructorOpensTheSameDatabaseOnFirstUse() {
+		// Closing a helper that never opened its database does nothing.
+		new DBHelper(context, 1).close();
 		insertEvent(new DBHelper(context), "start");
 
 		DBHelper lazy = new DBHelper(context, 1);
