@@ -47,12 +47,12 @@ public final class AsyncHttpRequest extends AsyncTask<Void, Void, String> {
 
 	/**
 	 * The request runs off the main thread, and the callback fires on the main thread from
-	 * onPostExecute. paramBoolean selects whether the response body goes through Matrix.decode
+	 * onPostExecute. encryption selects whether the response body goes through Matrix.decode
 	 * before it is delivered.
 	 */
-	public void doRequest(String url, String paramets, boolean paramBoolean, RequestCallback callback) {
+	public void doRequest(String url, String paramets, boolean encryption, RequestCallback callback) {
 		if (!isCanceled && !isFinished && !this.isLoading) {
-			this.encryption = paramBoolean;
+			this.encryption = encryption;
 			this.mParamets = paramets;
 			this.mUrl = url;
 			this.mCallback = callback;
@@ -96,7 +96,7 @@ public final class AsyncHttpRequest extends AsyncTask<Void, Void, String> {
 			int code = connection.getResponseCode();
 			// Only HTTP 200 yields a body. Any other status, or any exception, leaves json null,
 			// which onPostExecute reports as a failure.
-			if (code == 200) {
+			if (code == HttpURLConnection.HTTP_OK) {
 				InputStream is = null;
 				try {
 					is = connection.getInputStream();
