@@ -34,11 +34,11 @@ public class AuthDialog {
         mDialog = new Dialog(this.context, ResUtil.getStyleId(context, "mxly_dialog"));
         mDialog.setContentView(ResUtil.getLayoutId(this.context, "mxly_order_dialog"));
         mDialog.setCanceledOnTouchOutside(false);
-        xmly_dailog_content = (TextView) mDialog.findViewById(ResUtil.getId(context, "xmly_dailog_content"));
+        xmly_dailog_content = mDialog.findViewById(ResUtil.getId(context, "xmly_dailog_content"));
         xmly_dailog_content.setText(content);
 
-        mxly_dialog_id_ok = (Button) mDialog.findViewById(ResUtil.getId(context, "mxly_dialog_id_ok"));
-        mxly_dialog_id_cancel = (Button) mDialog.findViewById(ResUtil.getId(context, "mxly_dialog_id_cancel"));
+        mxly_dialog_id_ok = mDialog.findViewById(ResUtil.getId(context, "mxly_dialog_id_ok"));
+        mxly_dialog_id_cancel = mDialog.findViewById(ResUtil.getId(context, "mxly_dialog_id_cancel"));
         // Both listeners must be set through setPositiveButton and setNegativeButton before the
         // user can click. Otherwise onClick hits a null listener.
         mxly_dialog_id_ok.setOnClickListener(new View.OnClickListener() {

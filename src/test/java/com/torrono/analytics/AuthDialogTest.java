@@ -52,7 +52,7 @@ public class AuthDialogTest {
 	}
 
 	private Button button(String name) {
-		return (Button) dialog.findViewById(ResUtil.getId(activity, name));
+		return dialog.findViewById(ResUtil.getId(activity, name));
 	}
 
 	private void press(int... keyCodes) {
