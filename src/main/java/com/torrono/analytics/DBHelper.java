@@ -104,33 +104,23 @@ public class DBHelper extends SQLiteOpenHelper {
 
 	@Override
 	public void onCreate(SQLiteDatabase db) {
-		String table_sql;
+		db.execSQL(Config.CREATE_ACTIVE_SQL);
 
-		table_sql = Config.CREATE_ACTIVE_SQL;
-		db.execSQL(table_sql);
-
-		table_sql = Config.CREATE_ERROR_SQL;
-		db.execSQL(table_sql);
+		db.execSQL(Config.CREATE_ERROR_SQL);
 		
-		table_sql = Config.CREATE_EVENT_SQL;
-		db.execSQL(table_sql);
+		db.execSQL(Config.CREATE_EVENT_SQL);
 
-		table_sql = Config.CREATE_GKV_SQL;
-		db.execSQL(table_sql);
+		db.execSQL(Config.CREATE_GKV_SQL);
 
 		
 		
-		table_sql = Config.CREATE_LEVEL_SQL;
-		db.execSQL(table_sql);
+		db.execSQL(Config.CREATE_LEVEL_SQL);
 
-		table_sql = Config.CREATE_PAGES_SQL;
-		db.execSQL(table_sql);
+		db.execSQL(Config.CREATE_PAGES_SQL);
 
-		table_sql = Config.CREATE_PURCHASE_SQL;
-		db.execSQL(table_sql);
+		db.execSQL(Config.CREATE_PURCHASE_SQL);
 
-		table_sql = Config.CREATE_PLAYERLEVEL_SQL;
-		db.execSQL(table_sql);
+		db.execSQL(Config.CREATE_PLAYERLEVEL_SQL);
 
 
 	}
